@@ -13,7 +13,7 @@ import java.util.*;
 import java.util.regex.*;
 
 public class ExchangeStandIn {
-	// Unsent messages by item id, each a map of file name to bytes; one thread serves all calls
+	// Messages by item id, each a map of file name to bytes; one thread serves all calls
 	private static final Map<String, Map<String, byte[]>> drafts = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
@@ -34,7 +34,7 @@ public class ExchangeStandIn {
 						+ "\"/></t:FileAttachment></m:Attachments>";
 			} else if (request.contains("SaveItemToFolder=\"true\"")) {
 				Path sent = Files.createDirectories(Path.of(args[1], id));
-				for (Map.Entry<String, byte[]> file : drafts.remove(id).entrySet())
+				for (Map.Entry<String, byte[]> file : drafts.get(id).entrySet())
 					Files.write(sent.resolve(file.getKey()), file.getValue());
 			}
 			byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header/>"
