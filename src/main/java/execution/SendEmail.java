@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -32,15 +33,13 @@ public class SendEmail {
 	 */
 	static final MailBox exchangeWebService() throws FileNotFoundException {
 		MailBox mailBox = null;
-		BufferedReader reader = null;
 		// WORKING_DIRECTORY always ends with a separator, so plain concatenation works:
 		// "/opt/mail/" gives "/opt/mail/mailbox.json".
 		File file = new File(WORKING_DIRECTORY + "mailbox.json");
-		try {
-			reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			Gson gson = new GsonBuilder().create();
 			mailBox = gson.fromJson(reader, MailBox.class);
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 			System.out.println("mailbox.json could not be read because of: " + ex.getMessage());
 			return null;
 		} catch (JsonIOException | JsonSyntaxException | NumberFormatException e) {
@@ -71,6 +70,9 @@ public class SendEmail {
 				+ DIRECTORY_SEPERATOR);
 
 		// Must run after WORKING_DIRECTORY is set, because mailbox.json is resolved against it.
+		if (exchangeWebService() == null) {
+			return;
+		}
 		authenticateEWS();
 
 		// Needs at least six arguments; any failure here, including too few arguments, only prints

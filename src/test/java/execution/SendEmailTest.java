@@ -15,14 +15,12 @@ public class SendEmailTest {
 	/**
 	 * Runs SendEmail.main as a user calls it and returns what it printed.
 	 */
-	static String run(String... args) {
+	static String run(String... args) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
 			SendEmail.main(args);
-		} catch (Exception ex) {
-			// main throws after printing when mailbox.json cannot be used
 		} finally {
 			System.setOut(out);
 		}
